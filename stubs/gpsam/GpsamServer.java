@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 public class GpsamServer {
     /** The working day: the app's colour bands, 47.36 % and 78.94 %, are 4.5 h and 7.5 h of it. */
     static final Duration TARGET = Duration.ofMinutes(9 * 60 + 30);
-    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+    public static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
     static final String[] USER_FIELDS = {"pemail", "name", "gender", "wiproid", "mobile", "uberemail", "profile_pic"};
     static final int PAGE = 7;
