@@ -50,7 +50,6 @@ public class EditProfileTest extends AppTest {
     /** The avatar's drawable once Picasso has set one. */
     private ImageView avatarLoaded() throws InterruptedException {
         ImageView avatar = activity.findViewById(R.id.ivProfile);
-        avatar.setImageDrawable(null);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return avatar.getDrawable() != null;
