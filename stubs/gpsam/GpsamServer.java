@@ -46,6 +46,11 @@ public class GpsamServer {
 
     public static class Day {
         public String intime, outtime, inlocation, outlocation;
+
+        /** Time between the swipe in and the swipe out of a closed day. */
+        Duration total() {
+            return Duration.between(LocalTime.parse(intime), LocalTime.parse(outtime));
+        }
     }
 
     public final Map<String, Map<String, String>> users = new HashMap<>();
@@ -176,7 +181,7 @@ public class GpsamServer {
                 }
                 day.outtime = q.get("outtime");
                 day.outlocation = q.get("outlocation");
-                Duration total = Duration.between(LocalTime.parse(day.intime), LocalTime.parse(day.outtime));
+                Duration total = day.total();
                 Map<String, String> summary = new LinkedHashMap<>();
                 summary.put("intime", day.intime);
                 summary.put("outtime", day.outtime);
@@ -228,7 +233,7 @@ public class GpsamServer {
                 row.put("totaltime", "-");
                 row.put("status", "na");
             } else {
-                Duration total = Duration.between(LocalTime.parse(day.intime), LocalTime.parse(day.outtime));
+                Duration total = day.total();
                 sum = sum.plus(total);
                 worked++;
                 row.put("totaltime", hms(total));

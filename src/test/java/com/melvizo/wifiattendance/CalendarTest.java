@@ -45,7 +45,7 @@ public class CalendarTest extends AppTest {
     private void waitForPage(String firstDay) throws InterruptedException {
         waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.rvList);
-            return list.getAdapter() != null && !rows().isEmpty() && rows().get(0).startsWith(firstDay);
+            return list.getAdapter() != null && rows().stream().findFirst().filter(row -> row.startsWith(firstDay)).isPresent();
         });
     }
 
