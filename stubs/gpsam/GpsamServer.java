@@ -148,7 +148,7 @@ public class GpsamServer {
                 Map<String, String> parts = multipart(contentType, body);
                 user = users.get(parts.getOrDefault("pemail", ""));
                 if (user == null || !parts.containsKey("image")) {
-                    return "No such user or no image";
+                    throw new IllegalArgumentException("No such user or no image");
                 }
                 uploads.put(parts.get("filename"), parts.get("image").getBytes(StandardCharsets.ISO_8859_1));
                 user.put("profile_pic", parts.get("filename"));

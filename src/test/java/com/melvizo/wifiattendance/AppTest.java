@@ -1,8 +1,10 @@
 package com.melvizo.wifiattendance;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,13 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the gpsam stand-in (the test run proxies the app's HTTP to it) and the app as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static final String ASHA = "asha@northwind.example";
+    protected static final String ASHA = "asha+office@northwind.example";
     protected GpsamServer server;
+    protected ActivityController<DashboardActivity> controller;
     protected DashboardActivity activity;
 
     @Before
@@ -47,7 +52,8 @@ public abstract class AppTest {
             editor.putString(prefs[i], prefs[i + 1]);
         }
         editor.commit();
-        activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -81,6 +87,17 @@ public abstract class AppTest {
 
     protected void waitForSnackbar(String message) throws InterruptedException {
         waitFor(() -> message.equals(snackbar()));
+    }
+
+    /** Turns the screen while the gpsam stand-in holds the app's request; the wait dialog must close with it. */
+    protected void turnScreenWhileLoading(Runnable load) {
+        synchronized (server) {
+            load.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            activity = controller.recreate().get();
+            assertFalse(wait.isShowing());
+        }
     }
 
     protected String text(int id) {

@@ -95,4 +95,11 @@ public class CalendarTest extends AppTest {
         open("Attendance");
         waitForSnackbar("Connection Problem, Please check your connection.");
     }
+
+    @Test
+    public void turningTheScreenWhileLoadingLoadsAgain() throws Exception {
+        start("email", "nobody@northwind.example");
+        turnScreenWhileLoading(() -> open("Attendance"));
+        waitForSnackbar("No such user: nobody@northwind.example\n");
+    }
 }

@@ -59,7 +59,7 @@ public class CheckOutTest extends AppTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.ENGLISH);
-            address.setAddressLine(0, String.format(Locale.ENGLISH, "Gate %.2f %.2f", latitude, longitude));
+            address.setAddressLine(0, String.format(Locale.ENGLISH, "Gate #2 & %.2f, %.2f", latitude, longitude));
             return Collections.singletonList(address);
         }
     }
@@ -171,13 +171,13 @@ public class CheckOutTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppCompatDialog);
         Dialog summary = ShadowDialog.getLatestDialog();
 
-        assertEquals("Gate12.9777.59", today.outlocation);
+        assertEquals("Gate #2 & 12.97, 77.59", today.outlocation);
         assertFalse(today.outtime.isEmpty());
         Duration total = Duration.between(LocalTime.parse(today.intime), LocalTime.parse(today.outtime));
         assertEquals(String.format("%02d:%02d:%02d", total.toHours(), total.toMinutesPart(), total.toSecondsPart()),
                 ((TextView) summary.findViewById(R.id.tvTotalTime)).getText().toString());
         assertEquals(today.outtime, ((TextView) summary.findViewById(R.id.tvPunchOut)).getText().toString());
-        assertEquals("Gate12.9777.59", ((TextView) summary.findViewById(R.id.tvOutLocation)).getText().toString());
+        assertEquals("Gate #2 & 12.97, 77.59", ((TextView) summary.findViewById(R.id.tvOutLocation)).getText().toString());
         assertEquals("Tower A, Gate 2", ((TextView) summary.findViewById(R.id.tvInLocation)).getText().toString());
         assertEquals(total.getSeconds() * 100 / (570 * 60), ((CircleProgress) summary.findViewById(R.id.tvPercentage)).getProgress());
 
@@ -185,6 +185,20 @@ public class CheckOutTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(summary.isShowing());
         assertEquals(DashboardFragment.class, activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass());
+    }
+
+    @Test
+    public void turningTheScreenDuringASwipeOutLeavesTheSwipeOutWorking() throws Exception {
+        checkedInToday();
+        startCheckedIn(ASHA, "40");
+        connectTo(OFFICE_AP);
+        turnScreenWhileLoading(() -> {
+            activity.findViewById(R.id.btnCheckout).performClick();
+            confirm().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        });
+        activity.findViewById(R.id.btnCheckout).performClick();
+        confirm().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppCompatDialog);
     }
 
     @Test

@@ -71,7 +71,7 @@ public class EditProfileTest extends AppTest {
         type(R.id.etname, "Asha R. Rao");
         type(R.id.etMobile, "9000000001");
         ((RadioButton) activity.findViewById(R.id.rbMale)).setChecked(true);
-        activity.findViewById(R.id.btnLogin).performClick();
+        turnScreenWhileLoading(() -> activity.findViewById(R.id.btnLogin).performClick());
         Map<String, String> user = server.users.get(ASHA);
         waitFor(() -> user.get("name").equals("Asha R. Rao"));
         assertEquals("9000000001", user.get("mobile"));

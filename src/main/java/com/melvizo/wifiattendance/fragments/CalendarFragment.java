@@ -3,6 +3,7 @@ package com.melvizo.wifiattendance.fragments;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -97,6 +98,13 @@ public class CalendarFragment extends Fragment
         new getCalendatrStart().execute();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dialog.isShowing())
+            dialog.dismiss();
+    }
+
     private class getCalendatrStart extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
@@ -108,7 +116,7 @@ public class CalendarFragment extends Fragment
 
         @Override
         protected String doInBackground(String... params) {
-            String link = "http://203.0.113.10/gpsam/calendar.php?pemail="+ pEmail;
+            String link = "http://203.0.113.10/gpsam/calendar.php?pemail="+ Uri.encode(pEmail);
             BufferedReader reader = null;
             HttpURLConnection urlConnection = null;
 
@@ -159,6 +167,8 @@ public class CalendarFragment extends Fragment
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded())
+                return;
             if (result!=null) {
                 moderators.clear();
                 if (dialog.isShowing())
@@ -234,10 +244,10 @@ public class CalendarFragment extends Fragment
             String link;
 
             if (action.equalsIgnoreCase("next")) {
-                link = "http://203.0.113.10/gpsam/calendar.php?pemail="+ pEmail +"&sn="+ sn +"&action="+ action;
+                link = "http://203.0.113.10/gpsam/calendar.php?pemail="+ Uri.encode(pEmail) +"&sn="+ sn +"&action="+ action;
             }
             else {
-                link = "http://203.0.113.10/gpsam/calendar.php?pemail=" + pEmail + "&sn=" + nsn + "&action=" + action;
+                link = "http://203.0.113.10/gpsam/calendar.php?pemail=" + Uri.encode(pEmail) + "&sn=" + nsn + "&action=" + action;
             }
 
             BufferedReader reader = null;
@@ -290,6 +300,8 @@ public class CalendarFragment extends Fragment
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded())
+                return;
             if (result!=null) {
                 moderators.clear();
                 if (dialog.isShowing())
@@ -412,6 +424,8 @@ public class CalendarFragment extends Fragment
                 holder.tvMonth.setText(formatterMonth.format(dt.parse(model.getIndate())));
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.tvDay.setText("");
+                holder.tvMonth.setText("");
             }
         }
 

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -149,6 +150,14 @@ public class CheckOutFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
     private void showDialog(String intime, String outtime, String inlocation, String outlocation, String totaltime, String percent) {
 
         final Dialog dialog = new AppCompatDialog(getActivity());
@@ -267,7 +276,7 @@ public class CheckOutFragment extends Fragment {
                 String outTime = tformat.format(now.getTime());
 
                 String url = String.format(Locale.ENGLISH, "http://203.0.113.10/gpsam/checkout.php?pemail=%s&outdate=%s&outtime=%s&outlocation=%s&" +
-                                "outlatitude=%s&outlongitude=%s", pemail, inDate, outTime, outLocation.replace(" ", ""),
+                                "outlatitude=%s&outlongitude=%s", Uri.encode(pemail), inDate, outTime, Uri.encode(outLocation),
                         DashboardActivity.latitude, DashboardActivity.longitude);
 
                 OkHttpClient client = new OkHttpClient();
@@ -287,6 +296,9 @@ public class CheckOutFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (!isAdded()) {
+                return;
+            }
             if (s != null) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -336,7 +348,7 @@ public class CheckOutFragment extends Fragment {
             BufferedReader reader = null;
 
             try {
-                URL url = new URL("http://203.0.113.10/gpsam/macverify.php?mac=" + DashboardFragment.getMacAddress(getActivity()) + "&signal=" + DashboardFragment.getLevel(getActivity()) + "&pemail=" + pemail);
+                URL url = new URL("http://203.0.113.10/gpsam/macverify.php?mac=" + DashboardFragment.getMacAddress(getActivity()) + "&signal=" + DashboardFragment.getLevel(getActivity()) + "&pemail=" + Uri.encode(pemail));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("GET");
@@ -387,6 +399,9 @@ public class CheckOutFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (!isAdded()) {
+                return;
+            }
             if (s != null) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -435,7 +450,7 @@ public class CheckOutFragment extends Fragment {
 
             try {
 
-                String url = String.format(Locale.ENGLISH, "http://203.0.113.10/gpsam/usersread.php?pemail=%s&version=1.0", pemail);
+                String url = String.format(Locale.ENGLISH, "http://203.0.113.10/gpsam/usersread.php?pemail=%s&version=1.0", Uri.encode(pemail));
                 URL url1 = new URL(url);
                 urlConnection = (HttpURLConnection) url1.openConnection();
                 urlConnection.setDoOutput(true);

@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -205,12 +206,18 @@ public class EditProfileFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeWait();
+    }
+
     private boolean isValidEmail(String email) {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     private void register() {
-        final ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Please wait...");
         dialog.setCancelable(false);
         dialog.show();
@@ -244,6 +251,12 @@ public class EditProfileFragment extends Fragment {
                     String status = jb.getString("datainsert");
                     if (!status.equalsIgnoreCase("t")) {
                         showSnackbar("Profile not updated. Please try again!");
+                    } else {
+                        PreferenceHelper.getHelper().saveString("name", name);
+                        PreferenceHelper.getHelper().saveString("mobile", mobile);
+                        PreferenceHelper.getHelper().saveString("wiproid", id);
+                        PreferenceHelper.getHelper().saveString("gender", gender);
+                        PreferenceHelper.getHelper().saveString("uber_email", uberemail);
                     }
 
 
@@ -268,7 +281,7 @@ public class EditProfileFragment extends Fragment {
             rbMale.setChecked(true);
             rbFemale.setChecked(false);
         }
-        else
+        else if (!gender.isEmpty())
         {
             rbMale.setChecked(false);
             rbFemale.setChecked(true);
@@ -389,7 +402,9 @@ public class EditProfileFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     resultUri=result.getUri();
-                    Bitmap cropPic = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(resultUri));
+                    InputStream cropStream = getActivity().getContentResolver().openInputStream(resultUri);
+                    Bitmap cropPic = BitmapFactory.decodeStream(cropStream);
+                    cropStream.close();
                     String cropImageName = "Img_" + System.currentTimeMillis() + ".jpg";
                     cropImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + cropImageName;
                     File custompic = new File(cropImagePath);
@@ -480,12 +495,13 @@ public class EditProfileFragment extends Fragment {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 removeWait();
+                response.close();
 
                 // Pooled threads may already have a looper from an earlier upload
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
                 }
-                showSnackbar("Profile image updated successfully");
+                showSnackbar(response.isSuccessful() ? "Profile image updated successfully" : "Profile image not updated. Please try again!");
 
             }
         });
