@@ -455,8 +455,7 @@ public class CalendarFragment extends Fragment
 
     private void showSnackbar(String message) {
         Snackbar snackbar = Snackbar.make(v.findViewById(R.id.root), message, Snackbar.LENGTH_LONG);
-        View snackBarView = snackbar.getView();
-        snackBarView.setBackgroundColor(Color.RED);
+        snackbar.getView().setBackgroundColor(Color.RED);
         snackbar.setActionTextColor(Color.WHITE);
         snackbar.show();
     }

@@ -74,8 +74,7 @@ public class CheckOutFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_check_in, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_check_in, container, false);
     }
 
     @Override
@@ -86,7 +85,7 @@ public class CheckOutFragment extends Fragment {
 
         svRefresh = v.findViewById(R.id.svRefresh);
 
-        slide_button = (SlideButton) view.findViewById(R.id.slide_button);
+        slide_button = view.findViewById(R.id.slide_button);
         slide_button.setSlideButtonListener(new SlideButton.SlideButtonListener() {
             @Override
             public void onSlide() {
@@ -110,30 +109,30 @@ public class CheckOutFragment extends Fragment {
         String tvCurrentHour = PreferenceHelper.getHelper().getString("currenttotaltime");
         String tvpercentage = PreferenceHelper.getHelper().getString("percent");
 
-        tvTimeNow = (TextView) view.findViewById(R.id.tvTimeNow);
-        tvLogin = (TextView) view.findViewById(R.id.tvLogin);
-        tvLogout = (TextView) view.findViewById(R.id.tvLogout);
-        tvTotalTime = (TextView) view.findViewById(R.id.tvTotalTime);
-        CTotalTime = (TextView) view.findViewById(R.id.CTotalTime);
-        circle_progress = (CircleProgress) view.findViewById(R.id.circle_progress);
+        tvTimeNow = view.findViewById(R.id.tvTimeNow);
+        tvLogin = view.findViewById(R.id.tvLogin);
+        tvLogout = view.findViewById(R.id.tvLogout);
+        tvTotalTime = view.findViewById(R.id.tvTotalTime);
+        CTotalTime = view.findViewById(R.id.CTotalTime);
+        circle_progress = view.findViewById(R.id.circle_progress);
 
-        tvTimeNow.setText(("Time Now - ") + tvtime_now);
+        tvTimeNow.setText("Time Now - " + tvtime_now);
         tvTimeNow.setTextColor(getResources().getColor(R.color.black));
-        tvLogin.setText(("Swipe IN - ") + tvLoginTime);
+        tvLogin.setText("Swipe IN - " + tvLoginTime);
         tvLogin.setTextColor(getResources().getColor(R.color.green700));
-        tvLogout.setText(("Target Swipe OUT - ") + tvLogoutTime);
+        tvLogout.setText("Target Swipe OUT - " + tvLogoutTime);
         tvLogout.setTextColor(getResources().getColor(R.color.red));
-        tvTotalTime.setText(("Target Hour - ") + tvTargetHour);
+        tvTotalTime.setText("Target Hour - " + tvTargetHour);
         tvTotalTime.setTextColor(getResources().getColor(R.color.blue));
         CTotalTime.setText("Current Total Time - " + tvCurrentHour);
         CTotalTime.setTextColor(getResources().getColor(R.color.black));
 
-        btnCheckout = (Button) view.findViewById(R.id.btnCheckout);
+        btnCheckout = view.findViewById(R.id.btnCheckout);
         ivSlide = view.findViewById(R.id.ivSlide);
         Double percentage = Double.parseDouble(tvpercentage);
 
         if (percentage <= 47.36) {
-            circle_progress.setFinishedColor(Color.parseColor("#ff0000"));
+            circle_progress.setFinishedColor(Color.RED);
         } else if (percentage > 47.36 && percentage <= 78.94) {
             circle_progress.setFinishedColor(Color.parseColor("#3A3EC1"));
         } else {
@@ -161,7 +160,7 @@ public class CheckOutFragment extends Fragment {
     private void showDialog(String intime, String outtime, String inlocation, String outlocation, String totaltime, String percent) {
 
         final Dialog dialog = new AppCompatDialog(getActivity());
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.dialog_info);
@@ -544,10 +543,10 @@ public class CheckOutFragment extends Fragment {
                         PreferenceHelper.getHelper().saveString("currenttotaltime",tvCurrentHour);
                         PreferenceHelper.getHelper().saveString("percent",tvpercentage);
 
-                        tvTimeNow.setText(("Time Now - ") + tvtime_now);
-                        tvLogin.setText(("Swipe IN - ") + tvLoginTime);
-                        tvLogout.setText(("Target Swipe OUT - ") + tvLogoutTime);
-                        tvTotalTime.setText(("Target Hour - ") + tvTargetHour);
+                        tvTimeNow.setText("Time Now - " + tvtime_now);
+                        tvLogin.setText("Swipe IN - " + tvLoginTime);
+                        tvLogout.setText("Target Swipe OUT - " + tvLogoutTime);
+                        tvTotalTime.setText("Target Hour - " + tvTargetHour);
                         CTotalTime.setText("Current Total Time - " + tvCurrentHour);
 
                         Double percentage = Double.parseDouble(tvpercentage);

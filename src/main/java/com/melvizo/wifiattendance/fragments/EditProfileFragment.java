@@ -481,19 +481,19 @@ public class EditProfileFragment extends Fragment {
                 .addFormDataPart("pemail", email)
                 .addFormDataPart("image", image.getName(), RequestBody.create(MediaType.parse("image/*"), image))
                 .build();
-        okhttp3.Request request = new okhttp3.Request.Builder()
+        Request request = new Request.Builder()
                 .post(postBodyImage)
                 .url("http://203.0.113.10/gpsam/upload.php")
                 .build();
-        client.newCall(request).enqueue(new okhttp3.Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 showSnackbar(e.toString());
                 removeWait();
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 removeWait();
                 response.close();
 
@@ -510,8 +510,7 @@ public class EditProfileFragment extends Fragment {
     private void showSnackbar(String mgs) {
 
         Snackbar snackbar = Snackbar.make(v.findViewById(R.id.root), mgs, Snackbar.LENGTH_LONG);
-        View sbView = snackbar.getView();
-        sbView.setBackgroundColor(Color.RED);
+        snackbar.getView().setBackgroundColor(Color.RED);
         snackbar.setActionTextColor(Color.WHITE);
         snackbar.show();
 
