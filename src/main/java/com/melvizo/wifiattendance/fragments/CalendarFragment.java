@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.melvizo.wifiattendance.ConstantsValues;
 import com.melvizo.wifiattendance.R;
 import com.melvizo.wifiattendance.model.Cal;
 import com.melvizo.wifiattendance.utility.PreferenceHelper;
@@ -116,7 +117,7 @@ public class CalendarFragment extends Fragment
 
         @Override
         protected String doInBackground(String... params) {
-            String link = "http://203.0.113.10/gpsam/calendar.php?pemail="+ Uri.encode(pEmail);
+            String link = ConstantsValues.URL + "calendar.php?pemail="+ Uri.encode(pEmail);
             BufferedReader reader = null;
             HttpURLConnection urlConnection = null;
 
@@ -244,10 +245,10 @@ public class CalendarFragment extends Fragment
             String link;
 
             if (action.equalsIgnoreCase("next")) {
-                link = "http://203.0.113.10/gpsam/calendar.php?pemail="+ Uri.encode(pEmail) +"&sn="+ sn +"&action="+ action;
+                link = ConstantsValues.URL + "calendar.php?pemail="+ Uri.encode(pEmail) +"&sn="+ sn +"&action="+ action;
             }
             else {
-                link = "http://203.0.113.10/gpsam/calendar.php?pemail=" + Uri.encode(pEmail) + "&sn=" + nsn + "&action=" + action;
+                link = ConstantsValues.URL + "calendar.php?pemail=" + Uri.encode(pEmail) + "&sn=" + nsn + "&action=" + action;
             }
 
             BufferedReader reader = null;

@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melvizo.wifiattendance.ConstantsValues;
 import com.melvizo.wifiattendance.DashboardActivity;
 import com.melvizo.wifiattendance.R;
 import com.melvizo.wifiattendance.utility.PreferenceHelper;
@@ -274,7 +275,7 @@ public class CheckOutFragment extends Fragment {
                 SimpleDateFormat tformat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
                 String outTime = tformat.format(now.getTime());
 
-                String url = String.format(Locale.ENGLISH, "http://203.0.113.10/gpsam/checkout.php?pemail=%s&outdate=%s&outtime=%s&outlocation=%s&" +
+                String url = String.format(Locale.ENGLISH, ConstantsValues.URL + "checkout.php?pemail=%s&outdate=%s&outtime=%s&outlocation=%s&" +
                                 "outlatitude=%s&outlongitude=%s", Uri.encode(pemail), inDate, outTime, Uri.encode(outLocation),
                         DashboardActivity.latitude, DashboardActivity.longitude);
 
@@ -347,7 +348,7 @@ public class CheckOutFragment extends Fragment {
             BufferedReader reader = null;
 
             try {
-                URL url = new URL("http://203.0.113.10/gpsam/macverify.php?mac=" + DashboardFragment.getMacAddress(getActivity()) + "&signal=" + DashboardFragment.getLevel(getActivity()) + "&pemail=" + Uri.encode(pemail));
+                URL url = new URL(ConstantsValues.URL + "macverify.php?mac=" + DashboardFragment.getMacAddress(getActivity()) + "&signal=" + DashboardFragment.getLevel(getActivity()) + "&pemail=" + Uri.encode(pemail));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("GET");
@@ -449,7 +450,7 @@ public class CheckOutFragment extends Fragment {
 
             try {
 
-                String url = String.format(Locale.ENGLISH, "http://203.0.113.10/gpsam/usersread.php?pemail=%s&version=1.0", Uri.encode(pemail));
+                String url = String.format(Locale.ENGLISH, ConstantsValues.URL + "usersread.php?pemail=%s&version=1.0", Uri.encode(pemail));
                 URL url1 = new URL(url);
                 urlConnection = (HttpURLConnection) url1.openConnection();
                 urlConnection.setDoOutput(true);

@@ -34,6 +34,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.melvizo.wifiattendance.ConstantsValues;
 import com.melvizo.wifiattendance.R;
 import com.melvizo.wifiattendance.utility.PreferenceHelper;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -223,7 +224,7 @@ public class EditProfileFragment extends Fragment {
         dialog.show();
         OkHttpClient client = new OkHttpClient();
         // Query values are encoded so user input cannot add or alter parameters
-        HttpUrl url = HttpUrl.parse("http://203.0.113.10/gpsam/userswrite.php").newBuilder()
+        HttpUrl url = HttpUrl.parse(ConstantsValues.URL + "userswrite.php").newBuilder()
                 .addQueryParameter("name", name)
                 .addQueryParameter("pemail", email)
                 .addQueryParameter("gender", gender)
@@ -287,7 +288,7 @@ public class EditProfileFragment extends Fragment {
             rbFemale.setChecked(true);
         }
 
-        Picasso.with(getActivity()).load("http://203.0.113.10/gpsam/upload/" + pic).error(R.drawable.default_avatar).into(ivProfile);
+        Picasso.with(getActivity()).load(ConstantsValues.URL_IMAGE + pic).error(R.drawable.default_avatar).into(ivProfile);
 
     }
 
@@ -483,7 +484,7 @@ public class EditProfileFragment extends Fragment {
                 .build();
         Request request = new Request.Builder()
                 .post(postBodyImage)
-                .url("http://203.0.113.10/gpsam/upload.php")
+                .url(ConstantsValues.URL + "upload.php")
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
