@@ -36,7 +36,7 @@ public class ConstantsValues {
     /**
      * Different from EMAIL above ("email" vs "emailKey"), so the two never overwrite each other.
      */
-    public static final String KEY_EMAIl = "email";
+    public static final String KEY_EMAIL = "email";
     public static final String KEY_NOTIFICATION_MSG = "fcm_message";
     public static final String KEY_NOTIFICATION_DATA = "fcm_message_data";
     public static final String KEY_NOTIFICATION_COUNT = "fcm_count";
