@@ -46,15 +46,15 @@ public class CalendarFragment extends Fragment
 {
     private View v;
     RecyclerView rvList;
-    ArrayList<Cal> moderators = new ArrayList<>();
+    ArrayList<Cal> days = new ArrayList<>();
     String pEmail = "";
     Gson gson = new Gson();
 
     TextView tvCount;
     private ProgressDialog dialog;
     Button btnPrev, btnNext;
-    String sn = "";
-    String nsn = "";
+    String firstSn = "";
+    String lastSn = "";
     private String action = "";
     int totalTime = 0;
 
@@ -84,7 +84,7 @@ public class CalendarFragment extends Fragment
             @Override
             public void onClick(View v) {
                 action = "next";
-                new getCalendatrStartOther().execute();
+                new getCalendarStartOther().execute();
             }
         });
 
@@ -92,11 +92,11 @@ public class CalendarFragment extends Fragment
             @Override
             public void onClick(View v) {
                 action = "prev";
-                new getCalendatrStartOther().execute();
+                new getCalendarStartOther().execute();
             }
         });
 
-        new getCalendatrStart().execute();
+        new getCalendarStart().execute();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class CalendarFragment extends Fragment
             dialog.dismiss();
     }
 
-    private class getCalendatrStart extends AsyncTask<String, String, String> {
+    private class getCalendarStart extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             dialog = new ProgressDialog(getActivity());
@@ -171,7 +171,7 @@ public class CalendarFragment extends Fragment
             if (!isAdded())
                 return;
             if (result!=null) {
-                moderators.clear();
+                days.clear();
                 if (dialog.isShowing())
                     dialog.dismiss();
 
@@ -180,9 +180,9 @@ public class CalendarFragment extends Fragment
 
                     String pre = jsonObject.getString("prev");
 
-                    String totalTime = jsonObject.getString("avghour");
+                    String avgHour = jsonObject.getString("avghour");
 
-                    tvCount.setText(totalTime);
+                    tvCount.setText(avgHour);
 
                     String next = jsonObject.getString("next");
 
@@ -211,11 +211,11 @@ public class CalendarFragment extends Fragment
 
                         JSONObject cal = jsonObject.getJSONObject(key);
                         Cal model = gson.fromJson(cal.toString(), Cal.class);
-                        moderators.add(model);
+                        days.add(model);
                     }
-                    if (moderators.size() > 0){
-                        sn = moderators.get(0).getSn();
-                        nsn = moderators.get(moderators.size() - 1).getSn();
+                    if (days.size() > 0){
+                        firstSn = days.get(0).getSn();
+                        lastSn = days.get(days.size() - 1).getSn();
                     }
 
                     rvList.setAdapter(new ListAdapter(getActivity()));
@@ -231,7 +231,7 @@ public class CalendarFragment extends Fragment
         }
     }
 
-    private class getCalendatrStartOther extends AsyncTask<String, String, String> {
+    private class getCalendarStartOther extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             dialog = new ProgressDialog(getActivity());
@@ -245,10 +245,10 @@ public class CalendarFragment extends Fragment
             String link;
 
             if (action.equalsIgnoreCase("next")) {
-                link = ConstantsValues.URL + "calendar.php?pemail="+ Uri.encode(pEmail) +"&sn="+ sn +"&action="+ action;
+                link = ConstantsValues.URL + "calendar.php?pemail="+ Uri.encode(pEmail) +"&sn="+ firstSn +"&action="+ action;
             }
             else {
-                link = ConstantsValues.URL + "calendar.php?pemail=" + Uri.encode(pEmail) + "&sn=" + nsn + "&action=" + action;
+                link = ConstantsValues.URL + "calendar.php?pemail=" + Uri.encode(pEmail) + "&sn=" + lastSn + "&action=" + action;
             }
 
             BufferedReader reader = null;
@@ -304,7 +304,7 @@ public class CalendarFragment extends Fragment
             if (!isAdded())
                 return;
             if (result!=null) {
-                moderators.clear();
+                days.clear();
                 if (dialog.isShowing())
                     dialog.dismiss();
 
@@ -313,12 +313,12 @@ public class CalendarFragment extends Fragment
 
                     String pre = jsonObject.getString("prev");
 
-                    String totalTime = jsonObject.getString("avghour");
+                    String avgHour = jsonObject.getString("avghour");
 
-                    tvCount.setText(totalTime);
+                    tvCount.setText(avgHour);
 
                     String next = jsonObject.getString("next");
-                    moderators.clear();
+                    days.clear();
 
                     if (next.equals("0")) {
                         btnNext.setEnabled(false);
@@ -345,11 +345,11 @@ public class CalendarFragment extends Fragment
 
                         JSONObject cal = jsonObject.getJSONObject(key);
                         Cal model = gson.fromJson(cal.toString(), Cal.class);
-                        moderators.add(model);
+                        days.add(model);
                     }
-                    if (moderators.size() > 0){
-                        sn = moderators.get(0).getSn();
-                        nsn = moderators.get(moderators.size() - 1).getSn();
+                    if (days.size() > 0){
+                        firstSn = days.get(0).getSn();
+                        lastSn = days.get(days.size() - 1).getSn();
                     }
 
                     rvList.setAdapter(new ListAdapter(getActivity()));
@@ -383,7 +383,7 @@ public class CalendarFragment extends Fragment
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-            Cal model = moderators.get(position);
+            Cal model = days.get(position);
 
             if (model.getStatus().equalsIgnoreCase("p")) {
                 holder.tvStatus.setText("Present");
@@ -432,7 +432,7 @@ public class CalendarFragment extends Fragment
 
         @Override
         public int getItemCount() {
-            return moderators.size();
+            return days.size();
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
