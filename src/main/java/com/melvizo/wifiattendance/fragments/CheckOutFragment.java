@@ -103,12 +103,12 @@ public class CheckOutFragment extends Fragment {
             }
         });
 
-        String tvLoginTime = PreferenceHelper.getHelper().getString("intime");
-        String tvtime_now = PreferenceHelper.getHelper().getString("timenow");
-        String tvLogoutTime = PreferenceHelper.getHelper().getString("targetlogouttime");
-        String tvTargetHour = PreferenceHelper.getHelper().getString("totaltargethour");
-        String tvCurrentHour = PreferenceHelper.getHelper().getString("currenttotaltime");
-        String tvpercentage = PreferenceHelper.getHelper().getString("percent");
+        String loginTime = PreferenceHelper.getHelper().getString("intime");
+        String timeNow = PreferenceHelper.getHelper().getString("timenow");
+        String logoutTime = PreferenceHelper.getHelper().getString("targetlogouttime");
+        String targetHour = PreferenceHelper.getHelper().getString("totaltargethour");
+        String currentHour = PreferenceHelper.getHelper().getString("currenttotaltime");
+        String percentText = PreferenceHelper.getHelper().getString("percent");
 
         tvTimeNow = view.findViewById(R.id.tvTimeNow);
         tvLogin = view.findViewById(R.id.tvLogin);
@@ -117,20 +117,20 @@ public class CheckOutFragment extends Fragment {
         CTotalTime = view.findViewById(R.id.CTotalTime);
         circle_progress = view.findViewById(R.id.circle_progress);
 
-        tvTimeNow.setText("Time Now - " + tvtime_now);
+        tvTimeNow.setText("Time Now - " + timeNow);
         tvTimeNow.setTextColor(getResources().getColor(R.color.black));
-        tvLogin.setText("Swipe IN - " + tvLoginTime);
+        tvLogin.setText("Swipe IN - " + loginTime);
         tvLogin.setTextColor(getResources().getColor(R.color.green700));
-        tvLogout.setText("Target Swipe OUT - " + tvLogoutTime);
+        tvLogout.setText("Target Swipe OUT - " + logoutTime);
         tvLogout.setTextColor(getResources().getColor(R.color.red));
-        tvTotalTime.setText("Target Hour - " + tvTargetHour);
+        tvTotalTime.setText("Target Hour - " + targetHour);
         tvTotalTime.setTextColor(getResources().getColor(R.color.blue));
-        CTotalTime.setText("Current Total Time - " + tvCurrentHour);
+        CTotalTime.setText("Current Total Time - " + currentHour);
         CTotalTime.setTextColor(getResources().getColor(R.color.black));
 
         btnCheckout = view.findViewById(R.id.btnCheckout);
         ivSlide = view.findViewById(R.id.ivSlide);
-        Double percentage = Double.parseDouble(tvpercentage);
+        Double percentage = Double.parseDouble(percentText);
 
         if (percentage <= 47.36) {
             circle_progress.setFinishedColor(Color.RED);
@@ -174,7 +174,7 @@ public class CheckOutFragment extends Fragment {
         TextView tvInLocation = dialog.findViewById(R.id.tvInLocation);
         TextView tvOutLocation = dialog.findViewById(R.id.tvOutLocation);
         TextView tvTotalTime = dialog.findViewById(R.id.tvTotalTime);
-        CircleProgress tvPercentage = dialog.findViewById(R.id.tvPercentage);
+        CircleProgress circlePercentage = dialog.findViewById(R.id.tvPercentage);
 
         tvPunchIn.setText(intime);
         tvPunchOut.setText(outtime);
@@ -185,13 +185,13 @@ public class CheckOutFragment extends Fragment {
         Double percentage = Double.parseDouble(percent);
 
         if (percentage < 47.36) {
-            tvPercentage.setFinishedColor(Color.RED);
+            circlePercentage.setFinishedColor(Color.RED);
         } else if (percentage < 78.94) {
-            tvPercentage.setFinishedColor(Color.parseColor("#ff3d00"));
+            circlePercentage.setFinishedColor(Color.parseColor("#ff3d00"));
         } else {
-            tvPercentage.setFinishedColor(Color.GREEN);
+            circlePercentage.setFinishedColor(Color.GREEN);
         }
-        tvPercentage.setProgress(percentage.intValue());
+        circlePercentage.setProgress(percentage.intValue());
 
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,14 +235,14 @@ public class CheckOutFragment extends Fragment {
         builder.create().show();
     }
 
-    private class checkInTask extends AsyncTask<String, String, String> {
+    private class CheckOutTask extends AsyncTask<String, String, String> {
 
         Calendar calendar;
         SimpleDateFormat dateFormat, timeFormat;
         Geocoder geocoder;
-        private String inDate, inTime;
+        private String outDate, inTime;
 
-        checkInTask() {
+        CheckOutTask() {
             this.calendar = Calendar.getInstance();
             this.dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             this.timeFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
@@ -256,7 +256,7 @@ public class CheckOutFragment extends Fragment {
             dialog.setCancelable(false);
             dialog.show();
 
-            inDate = dateFormat.format(calendar.getTime());
+            outDate = dateFormat.format(calendar.getTime());
         }
 
         @Override
@@ -276,7 +276,7 @@ public class CheckOutFragment extends Fragment {
                 String outTime = tformat.format(now.getTime());
 
                 String url = String.format(Locale.ENGLISH, ConstantsValues.URL + "checkout.php?pemail=%s&outdate=%s&outtime=%s&outlocation=%s&" +
-                                "outlatitude=%s&outlongitude=%s", Uri.encode(pemail), inDate, outTime, Uri.encode(outLocation),
+                                "outlatitude=%s&outlongitude=%s", Uri.encode(pemail), outDate, outTime, Uri.encode(outLocation),
                         DashboardActivity.latitude, DashboardActivity.longitude);
 
                 OkHttpClient client = new OkHttpClient();
@@ -413,7 +413,7 @@ public class CheckOutFragment extends Fragment {
                     String info = jsonObject.getString("info");
 
                     if (info.equalsIgnoreCase("t")) {
-                        new checkInTask().execute();
+                        new CheckOutTask().execute();
                     } else {
                         showSnackbar("You are not connected to Northwind WiFi. Please connect and retry!");
                     }
@@ -530,27 +530,27 @@ public class CheckOutFragment extends Fragment {
                     PreferenceHelper.getHelper().saveString("mobile", mobile);
 
                     if (loggedIn.equalsIgnoreCase("y")){
-                        String tvLoginTime = jsonObject.getString("intime");
-                        String tvtime_now = jsonObject.getString("timenow");
-                        String tvLogoutTime = jsonObject.getString("targetlogouttime");
-                        String tvTargetHour = jsonObject.getString("totaltargethour");
-                        String tvCurrentHour = jsonObject.getString("currenttotaltime");
-                        String tvpercentage = jsonObject.getString("percent");
+                        String loginTime = jsonObject.getString("intime");
+                        String timeNow = jsonObject.getString("timenow");
+                        String logoutTime = jsonObject.getString("targetlogouttime");
+                        String targetHour = jsonObject.getString("totaltargethour");
+                        String currentHour = jsonObject.getString("currenttotaltime");
+                        String percentText = jsonObject.getString("percent");
 
-                        PreferenceHelper.getHelper().saveString("intime",tvLoginTime);
-                        PreferenceHelper.getHelper().saveString("timenow",tvtime_now);
-                        PreferenceHelper.getHelper().saveString("targetlogouttime",tvLogoutTime);
-                        PreferenceHelper.getHelper().saveString("totaltargethour",tvTargetHour);
-                        PreferenceHelper.getHelper().saveString("currenttotaltime",tvCurrentHour);
-                        PreferenceHelper.getHelper().saveString("percent",tvpercentage);
+                        PreferenceHelper.getHelper().saveString("intime",loginTime);
+                        PreferenceHelper.getHelper().saveString("timenow",timeNow);
+                        PreferenceHelper.getHelper().saveString("targetlogouttime",logoutTime);
+                        PreferenceHelper.getHelper().saveString("totaltargethour",targetHour);
+                        PreferenceHelper.getHelper().saveString("currenttotaltime",currentHour);
+                        PreferenceHelper.getHelper().saveString("percent",percentText);
 
-                        tvTimeNow.setText("Time Now - " + tvtime_now);
-                        tvLogin.setText("Swipe IN - " + tvLoginTime);
-                        tvLogout.setText("Target Swipe OUT - " + tvLogoutTime);
-                        tvTotalTime.setText("Target Hour - " + tvTargetHour);
-                        CTotalTime.setText("Current Total Time - " + tvCurrentHour);
+                        tvTimeNow.setText("Time Now - " + timeNow);
+                        tvLogin.setText("Swipe IN - " + loginTime);
+                        tvLogout.setText("Target Swipe OUT - " + logoutTime);
+                        tvTotalTime.setText("Target Hour - " + targetHour);
+                        CTotalTime.setText("Current Total Time - " + currentHour);
 
-                        Double percentage = Double.parseDouble(tvpercentage);
+                        Double percentage = Double.parseDouble(percentText);
 
                         if (percentage < 47.36) {
                             circle_progress.setFinishedColor(Color.RED);
