@@ -65,7 +65,7 @@ public class EditProfileFragment extends Fragment {
 
     EditText etname, etMobile, etUberEmail, etWiproId, etEmail;
     TextView tvEmail, tvUpdatePicture;
-    Button btnLogin;
+    Button btnSave;
     String email, name, id, mobile = "", gender, uberemail, wiproid;
     RadioButton rbMale, rbFemale;
     private Context mContext;
@@ -119,7 +119,7 @@ public class EditProfileFragment extends Fragment {
         etMobile = v.findViewById(R.id.etMobile);
         rbMale = v.findViewById(R.id.rbMale);
         rbFemale = v.findViewById(R.id.rbFemale);
-        btnLogin = v.findViewById(R.id.btnLogin);
+        btnSave = v.findViewById(R.id.btnLogin);
         etname = v.findViewById(R.id.etname);
         etWiproId = v.findViewById(R.id.etWiproId);
         tvUpdatePicture = v.findViewById(R.id.tvUpdatePicture);
@@ -133,7 +133,7 @@ public class EditProfileFragment extends Fragment {
 
         updateData();
 
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -199,7 +199,7 @@ public class EditProfileFragment extends Fragment {
                 }
 
                 else {
-                    register();
+                    saveProfile();
                 }
 
             }
@@ -217,7 +217,7 @@ public class EditProfileFragment extends Fragment {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    private void register() {
+    private void saveProfile() {
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Please wait...");
         dialog.setCancelable(false);
@@ -318,11 +318,11 @@ public class EditProfileFragment extends Fragment {
 
         if (requestCode == PERMISSION_ALL && grantResults.length > 0) {
 
-            boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean StoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            boolean WritePermission2 = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+            boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean readPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            boolean writePermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-            if (CameraPermission && StoragePermission && WritePermission2) {
+            if (cameraPermission && readPermission && writePermission) {
                 selectImage();
             } else {
                 showSnackbar("Permission Denied");
@@ -421,7 +421,7 @@ public class EditProfileFragment extends Fragment {
                         image_path = file.getAbsolutePath();
                         Picasso.with(getActivity()).load(new File(image_path)).into(ivProfile);
                         showWait();
-                        run(new File(image_path));
+                        uploadImage(new File(image_path));
                         Log.e("CroppedImagePath", image_path);
                     } else {
                         showSnackbar("File not exists, upload another one");
@@ -475,7 +475,7 @@ public class EditProfileFragment extends Fragment {
         }
     }
 
-    public void run(File image) throws Exception {
+    public void uploadImage(File image) throws Exception {
         OkHttpClient client = new OkHttpClient();
         RequestBody postBodyImage = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
@@ -508,9 +508,9 @@ public class EditProfileFragment extends Fragment {
         });
     }
 
-    private void showSnackbar(String mgs) {
+    private void showSnackbar(String message) {
 
-        Snackbar snackbar = Snackbar.make(v.findViewById(R.id.root), mgs, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(v.findViewById(R.id.root), message, Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(Color.RED);
         snackbar.setActionTextColor(Color.WHITE);
         snackbar.show();
